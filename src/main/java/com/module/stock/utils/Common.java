@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
 
 import kr.co.galbenix.stock_cn_hk.R;
 
@@ -355,6 +356,15 @@ public class Common {
 		} catch (Exception e) {
 			Log.e("STOCK_CNHK", "[LOGFileWrite][Exception] = " + e);
 		}
+	}
+
+	/**
+	 * With the system property stock.api.url set (e.g. "http://127.0.0.1:8080"), it takes the place
+	 * of the scheme and host of a server address; unset, the address stays as it is.
+	 */
+	public static String getApiUrl(String url) {
+		String base = System.getProperty("stock.api.url");
+		return base == null ? url : url.replaceFirst("^https?://[^/]+", Matcher.quoteReplacement(base));
 	}
 
 	public static void LOGD(String Message) {

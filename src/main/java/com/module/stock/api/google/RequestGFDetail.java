@@ -40,7 +40,7 @@ public class RequestGFDetail extends AsyncTask<String, String, DetailQuotesData>
             OkHttpClient client = new OkHttpClient.Builder().addInterceptor(interceptor).build();
 
             Request request = new Request.Builder().addHeader("content-type", "application/json; charset=utf-8")
-                    .url("https://finance.google.com/finance?output=json&q=" + params[0]).build();
+                    .url(Common.getApiUrl("https://finance.google.com/finance?output=json&q=" + params[0])).build();
 
             Response response = client.newCall(request).execute();
             // The status code is not checked. A body that is not a JSON object makes the parse

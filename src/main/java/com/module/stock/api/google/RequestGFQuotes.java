@@ -42,8 +42,8 @@ public class RequestGFQuotes extends AsyncTask<String, String, ArrayList<SimpleQ
             OkHttpClient client = new OkHttpClient.Builder().addInterceptor(interceptor).build();
 
             Request request = new Request.Builder()
-                    .url("https://www.google.com/async/finance_wholepage_price_updates?dcr=0&yv=2&dfsl=1&async=mids:"
-                    + params[0]).build();
+                    .url(Common.getApiUrl("https://www.google.com/async/finance_wholepage_price_updates?dcr=0&yv=2&dfsl=1&async=mids:"
+                    + params[0])).build();
 
             Response response = client.newCall(request).execute();
             String rsp = response.body().string();

@@ -45,7 +45,7 @@ public class RequestGFRSS extends AsyncTask<String, String, ArrayList<RSSData>> 
             OkHttpClient client = new OkHttpClient.Builder().addInterceptor(interceptor).build();
 
             Request request = new Request.Builder()
-                    .url("https://finance.google.com/finance/company_news?output=rss&q=" + params[0]).build();
+                    .url(Common.getApiUrl("https://finance.google.com/finance/company_news?output=rss&q=" + params[0])).build();
 
             Response response = client.newCall(request).execute();
             String rsp = response.body().string();

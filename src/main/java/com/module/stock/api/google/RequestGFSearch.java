@@ -38,8 +38,8 @@ public class RequestGFSearch extends AsyncTask<String, String, ArrayList<SearchR
             OkHttpClient client = new OkHttpClient.Builder().addInterceptor(interceptor).build();
 
             Request request = new Request.Builder()
-                    .url("https://www.google.com/complete/search?client=finance-immersive&hl=en&gs_rn=64&gs_ri=finance-immersive&pq=finance&cp=8&gs_id=4&xhr=t&q="
-                    + params[0]).build();
+                    .url(Common.getApiUrl("https://www.google.com/complete/search?client=finance-immersive&hl=en&gs_rn=64&gs_ri=finance-immersive&pq=finance&cp=8&gs_id=4&xhr=t&q="
+                    + params[0])).build();
 
             Response response = client.newCall(request).execute();
             String rsp = response.body().string();
