@@ -1,0 +1,71 @@
+package com.module.stock;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.module.stock.helper.Db;
+
+import com.sun.net.httpserver.HttpServer;
+
+import finance.FinanceServer;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app as its manifest joins it, with the quote and news addresses pointed at the
+ * market-data stand-in on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StockTestBase {
+    public static HttpServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = FinanceServer.start(0);
+        System.setProperty("stock.api.url", "http://127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop(0);
+        System.clearProperty("stock.api.url");
+    }
+
+    /**
+     * Db is a process-wide singleton; each test's application is a new process, so the next test
+     * must open its own database.
+     */
+    @After
+    public void closeDb() {
+        if (Db.m_db != null) {
+            Db.m_db.m_customdb_open_helper.close();
+            Db.m_db = null;
+        }
+    }
+
+    /** Runs the main looper (and the time its delayed messages wait) until the condition holds. */
+    public static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Lets the main looper's clock run on, so delayed messages (the 300 ms quote update) fire. */
+    public static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
