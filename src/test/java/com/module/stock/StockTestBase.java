@@ -4,7 +4,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.module.stock.activity.BaseActivity;
+import com.module.stock.activity.MainActivity;
+import com.module.stock.config.Prefs;
 import com.module.stock.helper.Db;
 
 import com.sun.net.httpserver.HttpServer;
@@ -13,9 +21,13 @@ import finance.FinanceServer;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -31,6 +43,10 @@ public abstract class StockTestBase {
     @BeforeClass
     public static void startServer() throws Exception {
         server = FinanceServer.start(0);
+    }
+
+    @Before
+    public void pointAtServer() {
         System.setProperty("stock.api.url", "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
@@ -67,5 +83,40 @@ public abstract class StockTestBase {
     /** Lets the main looper's clock run on, so delayed messages (the 300 ms quote update) fire. */
     public static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Starts MainActivity past the access-rights dialog and waits for the watchlist's quotes. */
+    public static MainActivity launchMain() throws InterruptedException {
+        Prefs.setShowAccessRights(RuntimeEnvironment.getApplication(), true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        advance(300);
+        waitForQuotes(activity);
+        return activity;
+    }
+
+    public static void waitForQuotes(MainActivity activity) throws InterruptedException {
+        waitUntil("the watchlist", () -> !activity.m_stockquotes_datas.isEmpty()
+                && activity.m_spin_kit.getVisibility() != View.VISIBLE);
+    }
+
+    /** Presses a button of the dialog fragment shown under the tag. */
+    public static void clickDialog(FragmentActivity activity, String tag, int which) {
+        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        ((AlertDialog) fragment.getDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Selects an item of the activity's toolbar menu, as a tap on it does. */
+    public static void clickMenu(BaseActivity activity, int id) {
+        activity.getToolbar().getMenu().performIdentifierAction(id, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 }
