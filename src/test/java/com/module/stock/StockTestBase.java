@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -134,6 +135,16 @@ public abstract class StockTestBase {
     public static void clickMenu(BaseActivity activity, int id) {
         activity.getToolbar().getMenu().performIdentifierAction(id, 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Holds a touch on a row past the long-press time; returns the touch's start time. */
+    public static long pressRow(RecyclerView list, int position) {
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                (row.getLeft() + row.getRight()) / 2f, (row.getTop() + row.getBottom()) / 2f, 0));
+        advance(ViewConfiguration.getLongPressTimeout() + 100);
+        return now;
     }
 
     public static String latestToast() {
