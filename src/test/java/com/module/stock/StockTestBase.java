@@ -3,6 +3,7 @@ package com.module.stock;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -104,10 +105,31 @@ public abstract class StockTestBase {
                 && activity.m_spin_kit.getVisibility() != View.VISIBLE);
     }
 
+    /** The alert dialog of the dialog fragment shown under the tag. */
+    public static AlertDialog dialog(FragmentActivity activity, String tag) {
+        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return (AlertDialog) fragment.getDialog();
+    }
+
     /** Presses a button of the dialog fragment shown under the tag. */
     public static void clickDialog(FragmentActivity activity, String tag, int which) {
-        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-        ((AlertDialog) fragment.getDialog()).getButton(which).performClick();
+        dialog(activity, tag).getButton(which).performClick();
+        idle();
+    }
+
+    /** Taps an item of the list dialog fragment shown under the tag. */
+    public static void clickDialogItem(FragmentActivity activity, String tag, int position) {
+        dialog(activity, tag).getListView().performItemClick(null, position, position);
+        idle();
+    }
+
+    /** Taps the activity's view and runs what the tap posts. */
+    public static void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -660,7 +660,7 @@ public class MainActivity extends BaseActivity
 					ArrayList<GroupData> datas = Db.getInstance().getGroups();
 					// Sets the stored group id to one above the largest existing id. Ids 1, 2 and
 					// 5 give 6; no groups give 1. The activity then finishes without refreshing.
-					int size = datas.size();
+					int size = datas == null ? 0 : datas.size();
 
 					int maxid = 0;
 					for(int i = 0; i < size; i++) {

@@ -272,11 +272,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                     msg.append("\"").append(filePath).append("\"").append(getString(R.string.toast_db_export_success));
                 } else {
-                    // In this branch the names are reversed: "input" is the app database opened
-                    // for writing, which empties it before the copy, and "output" is the chosen
-                    // file being read.
-                    input = new FileOutputStream(dbFile).getChannel();
+                    // In this branch the names are reversed: "output" is the chosen file being
+                    // read, opened first so a file that cannot be read leaves the app database as
+                    // it is, and "input" is the app database opened for writing.
                     output = new FileInputStream(exportDbFile).getChannel();
+                    input = new FileOutputStream(dbFile).getChannel();
                     input.transferFrom(output, 0, output.size());
 
                     msg.append(getString(R.string.toast_rerun));
@@ -435,8 +435,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Cancelling the permission dialog always requests access with code 406, so a grant from there
-     * continues into the import path.
+     * Cancelling the permission dialog still requests access, with the code of the action that
+     * opened it.
      */
     public class cancelListener implements DialogInterface.OnCancelListener {
         public WeakReference<SettingActivity> ref;
@@ -464,7 +464,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void onCancel(DialogInterface dialogInterface) {
-        ActivityCompat.requestPermissions(this, Constants.REQUIRED_PERMISSIONS, 406);
+        ActivityCompat.requestPermissions(this, Constants.REQUIRED_PERMISSIONS, m_permission_type);
     }
 
     private void showTheme() {
