@@ -12,9 +12,6 @@ import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 
 public class BarChart extends Chart<BarData> {
-    private boolean drawBarShadow;
-    private boolean drawValueAboveBar = true;
-    private int maxVisibleValueCount = 100;
 
     public BarChart(Context context) {
         super(context);
@@ -28,28 +25,16 @@ public class BarChart extends Chart<BarData> {
         super(context, attrs, defStyleAttr);
     }
 
+    /** No effect here: only the bars are drawn. */
     public void setDrawBarShadow(boolean enabled) {
-        drawBarShadow = enabled;
     }
 
-    public boolean isDrawBarShadowEnabled() {
-        return drawBarShadow;
-    }
-
+    /** No effect here: no values are drawn. */
     public void setDrawValueAboveBar(boolean enabled) {
-        drawValueAboveBar = enabled;
     }
 
-    public boolean isDrawValueAboveBarEnabled() {
-        return drawValueAboveBar;
-    }
-
+    /** No effect here: no values are drawn. */
     public void setMaxVisibleValueCount(int count) {
-        maxVisibleValueCount = count;
-    }
-
-    public int getMaxVisibleValueCount() {
-        return maxVisibleValueCount;
     }
 
     /** One slot per x index; each bar fills 80% of its slot, rising from the bottom. */

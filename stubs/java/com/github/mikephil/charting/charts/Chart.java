@@ -19,9 +19,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     private final YAxis axisRight = new YAxis();
     private final Legend legend = new Legend();
     private T data;
-    private String description = "";
-    private boolean pinchZoom;
-    private boolean drawGridBackground = true;
     private boolean autoScaleMinMax;
 
     public Chart(Context context) {
@@ -65,28 +62,16 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         return legend;
     }
 
+    /** No effect here: no description is drawn. */
     public void setDescription(String description) {
-        this.description = description;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
+    /** No effect here: the stand-in takes no touch input. */
     public void setPinchZoom(boolean enabled) {
-        pinchZoom = enabled;
     }
 
-    public boolean isPinchZoomEnabled() {
-        return pinchZoom;
-    }
-
+    /** No effect here: no grid background is drawn. */
     public void setDrawGridBackground(boolean enabled) {
-        drawGridBackground = enabled;
-    }
-
-    public boolean isDrawGridBackgroundEnabled() {
-        return drawGridBackground;
     }
 
     public void setAutoScaleMinMaxEnabled(boolean enabled) {

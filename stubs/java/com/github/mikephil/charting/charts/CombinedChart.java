@@ -19,12 +19,6 @@ public class CombinedChart extends Chart<CombinedData> {
         BAR, BUBBLE, LINE, CANDLE, SCATTER
     }
 
-    private DrawOrder[] drawOrder = DrawOrder.values();
-    private boolean drawBorders;
-    private boolean dragEnabled = true;
-    private boolean touchEnabled = true;
-    private boolean scaleEnabled = true;
-
     public CombinedChart(Context context) {
         super(context);
     }
@@ -37,45 +31,24 @@ public class CombinedChart extends Chart<CombinedData> {
         super(context, attrs, defStyleAttr);
     }
 
-    /** Stored only: line data is the one layer drawn here. */
+    /** No effect here: line data is the one layer drawn. */
     public void setDrawOrder(DrawOrder[] order) {
-        drawOrder = order;
     }
 
-    public DrawOrder[] getDrawOrder() {
-        return drawOrder;
-    }
-
+    /** No effect here: no border is drawn. */
     public void setDrawBorders(boolean enabled) {
-        drawBorders = enabled;
     }
 
-    public boolean isDrawBordersEnabled() {
-        return drawBorders;
-    }
-
+    /** No effect here: the stand-in takes no touch input. */
     public void setDragEnabled(boolean enabled) {
-        dragEnabled = enabled;
     }
 
-    public boolean isDragEnabled() {
-        return dragEnabled;
-    }
-
+    /** No effect here: the stand-in takes no touch input. */
     public void setTouchEnabled(boolean enabled) {
-        touchEnabled = enabled;
     }
 
-    public boolean isTouchEnabled() {
-        return touchEnabled;
-    }
-
+    /** No effect here: the stand-in takes no touch input. */
     public void setScaleEnabled(boolean enabled) {
-        scaleEnabled = enabled;
-    }
-
-    public boolean isScaleEnabled() {
-        return scaleEnabled;
     }
 
     /**

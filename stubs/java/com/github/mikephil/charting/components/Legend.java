@@ -2,13 +2,8 @@
 package com.github.mikephil.charting.components;
 
 public class Legend {
-    private boolean enabled = true;
 
+    /** No effect here: the legend is never drawn. */
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 }

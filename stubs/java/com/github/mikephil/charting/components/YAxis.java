@@ -10,16 +10,11 @@ public class YAxis extends AxisBase {
         LEFT, RIGHT
     }
 
-    private YAxisLabelPosition position = YAxisLabelPosition.OUTSIDE_CHART;
     private Float axisMinValue;
     private Float axisMaxValue;
 
+    /** No effect here: the stand-in draws no axis labels. */
     public void setPosition(YAxisLabelPosition position) {
-        this.position = position;
-    }
-
-    public YAxisLabelPosition getLabelPosition() {
-        return position;
     }
 
     /** No limit lines can be added here, so there are none to remove. */

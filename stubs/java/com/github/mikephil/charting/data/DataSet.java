@@ -7,24 +7,14 @@ import java.util.List;
 
 public abstract class DataSet<T extends Entry> {
     private final List<T> yVals;
-    private final String label;
     private int color = Color.BLUE;
 
     public DataSet(List<T> yVals, String label) {
         this.yVals = yVals;
-        this.label = label;
     }
 
     public List<T> getYVals() {
         return yVals;
-    }
-
-    public String getLabel() {
-        return label;
-    }
-
-    public int getEntryCount() {
-        return yVals.size();
     }
 
     public void setColor(int color) {

@@ -6,10 +6,6 @@ import com.github.mikephil.charting.components.YAxis;
 import java.util.List;
 
 public class LineDataSet extends DataSet<Entry> {
-    private boolean drawCircles = true;
-    private boolean drawFilled;
-    private boolean drawValues = true;
-    private float cubicIntensity = 0.2f;
     private float lineWidth = 1f;
     private YAxis.AxisDependency axisDependency = YAxis.AxisDependency.LEFT;
 
@@ -17,36 +13,20 @@ public class LineDataSet extends DataSet<Entry> {
         super(yVals, label);
     }
 
+    /** No effect here: only the line is drawn. */
     public void setDrawCircles(boolean drawCircles) {
-        this.drawCircles = drawCircles;
     }
 
-    public boolean isDrawCirclesEnabled() {
-        return drawCircles;
-    }
-
+    /** No effect here: only the line is drawn. */
     public void setDrawFilled(boolean drawFilled) {
-        this.drawFilled = drawFilled;
     }
 
-    public boolean isDrawFilledEnabled() {
-        return drawFilled;
-    }
-
+    /** No effect here: only the line is drawn. */
     public void setDrawValues(boolean drawValues) {
-        this.drawValues = drawValues;
     }
 
-    public boolean isDrawValuesEnabled() {
-        return drawValues;
-    }
-
+    /** No effect here: the line is drawn straight from point to point. */
     public void setCubicIntensity(float cubicIntensity) {
-        this.cubicIntensity = cubicIntensity;
-    }
-
-    public float getCubicIntensity() {
-        return cubicIntensity;
     }
 
     /** Line width in dp. */
