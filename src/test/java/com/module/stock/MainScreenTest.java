@@ -130,7 +130,7 @@ public class MainScreenTest extends StockTestBase {
         SimpleQuotesData before = activity.m_stockquotes_datas.get(0);
 
         advance(29000);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(activity.m_stockquotes_datas.get(0) == before);
         advance(1000);
         waitUntil("the next automatic update", () -> activity.m_stockquotes_datas.get(0) != before);

@@ -9,9 +9,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,7 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -67,11 +69,16 @@ public abstract class StockTestBase {
      * must open its own database.
      */
     @After
-    public void closeDb() {
+    public void closeDb() throws Exception {
         if (Db.m_db != null) {
             Db.m_db.m_customdb_open_helper.close();
             Db.m_db = null;
         }
+        // The activities of a finished test are never destroyed, so AppCompat would still apply a
+        // theme change to them: they are forgotten with their process.
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
     }
 
     /** Runs the main looper (and the time its delayed messages wait) until the condition holds. */
@@ -81,7 +88,7 @@ public abstract class StockTestBase {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(10);
         }
     }
@@ -133,14 +140,6 @@ public abstract class StockTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Picks an item of the list dialog fragment shown under the tag. */
-    public static void clickDialogItem(FragmentActivity activity, String tag, int which) {
-        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-        ListView list = ((AlertDialog) fragment.getDialog()).getListView();
-        list.performItemClick(list.getAdapter().getView(which, null, list), which, which);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Taps a row of the list as a finger does: scrolled into view, down and up at its centre. */
     public static void tapRow(RecyclerView list, int position) {
         list.scrollToPosition(position);
@@ -150,13 +149,13 @@ public abstract class StockTestBase {
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Selects an item of the activity's toolbar menu, as a tap on it does. */
     public static void clickMenu(BaseActivity activity, int id) {
         activity.getToolbar().getMenu().performIdentifierAction(id, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Holds a touch on a row past the long-press time; returns the touch's start time. */
