@@ -31,16 +31,11 @@ public class AdView extends FrameLayout {
         this.adListener = adListener;
     }
 
-    /** No ad is ever served: the listener hears onAdFailedToLoad(ERROR_CODE_NO_FILL) on the main thread. */
+    /** No ad is ever served: the listener hears so on the main thread. */
     public void loadAd(AdRequest request) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (adListener != null) {
-                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-                }
-            }
-        });
+        if (adListener != null) {
+            adListener.postNoFill(handler);
+        }
     }
 
     public void resume() {
