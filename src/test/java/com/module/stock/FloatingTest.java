@@ -162,13 +162,12 @@ public class FloatingTest extends StockTestBase {
         assertFalse(main.isFinishing());
 
         // The network drops while the list is open.
-        MainActivity offline = launchMain();
-        tapRow(offline.m_recyclerview_stockquotes, 0);
-        shadowOf((ConnectivityManager) offline.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        clickDialogItem(offline, MainActivity.TAG_DIALOG_MENU_SYMBOL, 1);
+        tapRow(main.m_recyclerview_stockquotes, 0);
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        clickDialogItem(main, MainActivity.TAG_DIALOG_MENU_SYMBOL, 1);
         assertEquals(string(R.string.toast_no_connect_internet), latestToast());
         assertNull(shadowOf(app()).getNextStartedService());
-        assertFalse(offline.isFinishing());
+        assertFalse(main.isFinishing());
     }
 
     @Test

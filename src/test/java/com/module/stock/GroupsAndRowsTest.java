@@ -140,6 +140,10 @@ public class GroupsAndRowsTest extends StockTestBase {
         RecyclerView list = activity.m_recyclerview_stockquotes;
         View first = list.findViewHolderForAdapterPosition(0).itemView;
         float x = first.getWidth() / 2f, y = first.getHeight() / 2f;
+        // A tap is no drag: it must not lift the row once the long-press time has passed.
+        tapRow(list, 0);
+        advance(1000);
+        assertTrue(activity.m_srl_update.isEnabled());
 
         long down = pressRow(list, 0);
         assertFalse(activity.m_srl_update.isEnabled());

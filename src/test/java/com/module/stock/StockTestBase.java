@@ -140,10 +140,13 @@ public abstract class StockTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps a row of the list as a finger does: scrolled into view, down and up at its centre. */
+    /**
+     * Taps a row of the list as a finger does: scrolled into view, down and up at its centre, long
+     * enough after any earlier tap that the two don't make a double tap.
+     */
     public static void tapRow(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        advance(100);
+        advance(ViewConfiguration.getDoubleTapTimeout() + 100);
         View row = list.getLayoutManager().findViewByPosition(position);
         float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();

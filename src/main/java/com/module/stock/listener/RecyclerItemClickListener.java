@@ -43,9 +43,10 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
     public boolean onInterceptTouchEvent(@NonNull RecyclerView view, @NonNull MotionEvent e) {
         View child = view.findChildViewUnder(e.getX(), e.getY());
         // Only a completed tap on a row is reported here; a long press goes through onLongPress.
+        // The touch is never kept: the lift must also reach the list's other touch listeners
+        // (ItemTouchHelper), or their long press would still fire after the tap.
         if (child != null && m_listener != null && m_gesture_detector.onTouchEvent(e)) {
             m_listener.onItemClick(child, view.getChildAdapterPosition(child));
-            return true;
         }
         return false;
     }
