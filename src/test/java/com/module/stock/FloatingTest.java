@@ -28,9 +28,7 @@ import com.module.stock.data.SimpleQuotesData;
 import com.module.stock.service.FloatingService;
 import com.module.stock.view.FloatingView;
 
-import finance.FinanceServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,9 +38,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.time.Clock;
-import java.time.Instant;
-import java.time.ZoneOffset;
 import java.util.ArrayList;
 
 import kr.co.galbenix.stock_cn_hk.R;
@@ -51,13 +46,7 @@ public class FloatingTest extends StockTestBase {
 
     @Before
     public void fixClock() {
-        // Wednesday 11:00 in Shanghai and Hong Kong, while every session is open.
-        FinanceServer.clock = Clock.fixed(Instant.parse("2024-06-12T03:00:00Z"), ZoneOffset.UTC);
-    }
-
-    @After
-    public void freeClock() {
-        FinanceServer.clock = Clock.systemUTC();
+        fixClockInSession();
     }
 
     @Test

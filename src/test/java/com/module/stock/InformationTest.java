@@ -34,16 +34,11 @@ import com.module.stock.fragment.RSSFragment;
 import com.module.stock.listener.IGFDetailListener;
 import com.module.stock.listener.IRSSListener;
 
-import finance.FinanceServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.time.Clock;
-import java.time.Instant;
-import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,13 +49,7 @@ public class InformationTest extends StockTestBase {
 
     @Before
     public void fixClock() {
-        // Wednesday 11:00 in Shanghai and Hong Kong, while every session is open.
-        FinanceServer.clock = Clock.fixed(Instant.parse("2024-06-12T03:00:00Z"), ZoneOffset.UTC);
-    }
-
-    @After
-    public void freeClock() {
-        FinanceServer.clock = Clock.systemUTC();
+        fixClockInSession();
     }
 
     @Test

@@ -36,7 +36,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Clock;
 import java.time.Duration;
+import java.time.Instant;
+import java.time.ZoneOffset;
 import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
@@ -70,6 +73,7 @@ public abstract class StockTestBase {
      */
     @After
     public void closeDb() throws Exception {
+        FinanceServer.clock = Clock.systemUTC();
         if (Db.m_db != null) {
             Db.m_db.m_customdb_open_helper.close();
             Db.m_db = null;
@@ -79,6 +83,14 @@ public abstract class StockTestBase {
         Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
         delegates.setAccessible(true);
         ((Collection<?>) delegates.get(null)).clear();
+    }
+
+    /**
+     * Fixes the stand-in server's time at Wednesday 11:00 in Shanghai and Hong Kong, while every
+     * session is open; each test's end gives the server its real clock back.
+     */
+    public static void fixClockInSession() {
+        FinanceServer.clock = Clock.fixed(Instant.parse("2024-06-12T03:00:00Z"), ZoneOffset.UTC);
     }
 
     /** Runs the main looper (and the time its delayed messages wait) until the condition holds. */
