@@ -81,17 +81,23 @@ public class MainScreenTest extends StockTestBase {
         SimpleQuotesData tencent = db.getSimpleQuotesbySelection("DB_RECORD_SYMBOL = '0700'").get(0);
         tencent.setmid("7521596");
         db.addSimpleQuotes(tencent);
-        SimpleQuotesData listedElsewhere = new SimpleQuotesData();
-        listedElsewhere.setsymbol("BIDU");
-        listedElsewhere.setname("Baidu Inc");
-        listedElsewhere.setexchange("SHA");
-        listedElsewhere.setmid("660463");
-        db.addSimpleQuotes(listedElsewhere);
+        // Rows the search doesn't find on the three exchanges: listed elsewhere, found only as a
+        // longer stored symbol, or not found at all.
+        String[] unfound = {"BIDU", "070", "ZZZZ"};
+        for (String symbol : unfound) {
+            SimpleQuotesData row = new SimpleQuotesData();
+            row.setsymbol(symbol);
+            row.setexchange("SHA");
+            row.setmid("660463");
+            db.addSimpleQuotes(row);
+        }
 
         MainActivity activity = launchMain();
 
         assertEquals("/g/11bc6md9fs", db.getSimpleQuotesbySelection("DB_RECORD_SYMBOL = '0700'").get(0).getmid());
-        assertNull(db.getSimpleQuotesbySelection("DB_RECORD_SYMBOL = 'BIDU'"));
+        for (String symbol : unfound) {
+            assertNull(db.getSimpleQuotesbySelection("DB_RECORD_SYMBOL = '" + symbol + "'"));
+        }
         assertEquals(9, activity.m_stockquotes_datas.size());
     }
 

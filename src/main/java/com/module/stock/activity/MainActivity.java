@@ -131,6 +131,10 @@ public class MainActivity extends BaseActivity
 
 	public boolean m_b_index_show = true;
 	public boolean m_b_request_quotes = true;
+	/**
+	 * Symbol of the row whose numeric id is being looked up by m_searchresult_listener.
+	 */
+	public String m_lookup_symbol;
 
 	public AdInterstitialUtils m_ad_interstitial;
 	public boolean m_b_show_interstitial = false;
@@ -1052,6 +1056,7 @@ public class MainActivity extends BaseActivity
 				for(int i = 0; i < size; i++) {
 					try {
 						Long.parseLong(simpledata.get(i).getmid());
+						m_lookup_symbol = simpledata.get(i).getsymbol();
 						new RequestGFSearch(m_searchresult_listener).execute(simpledata.get(i).getsymbol());
 						// Returning here ends this pass. The search listener calls getStockQuotes
 						// again after it rewrites or deletes that row, so the batch quote request
@@ -1118,8 +1123,8 @@ public class MainActivity extends BaseActivity
 				SearchResultData data = arrayList.get(i);
 
 				// Only results listed on SHA, HKG or SHE are used. The first of these whose symbol
-				// matches a stored row gets its nf value written into that row's id.
-				if("SHA".equalsIgnoreCase(data.getx()) || "HKG".equalsIgnoreCase(data.getx()) || "SHE".equalsIgnoreCase(data.getx())) {
+				// is the looked-up one gets its nf value written into that row's id.
+				if(("SHA".equalsIgnoreCase(data.getx()) || "HKG".equalsIgnoreCase(data.getx()) || "SHE".equalsIgnoreCase(data.getx())) && String.valueOf(data.gett()).equals(m_lookup_symbol)) {
 					String whereclause = "DB_RECORD_SYMBOL = '" + String.valueOf(data.gett()).replace("'", "''") + "'";
 					ArrayList<SimpleQuotesData> simpledatas = Db.getInstance().getSimpleQuotesbySelection(whereclause);
 					if(simpledatas != null && simpledatas.size() > 0) {
@@ -1133,10 +1138,10 @@ public class MainActivity extends BaseActivity
 				}
 			}
 
-			// If no result matched, the row whose symbol equals the first result's symbol is
-			// deleted. An empty result list deletes nothing.
-			if(!bSearched && arrayList.size() > 0) {
-				String whereclause = "DB_RECORD_SYMBOL = '" + String.valueOf(arrayList.get(0).gett()).replace("'", "''") + "'";
+			// If no result matched, even with an empty result list, the looked-up row is deleted,
+			// as in onError, so the next pass does not search for it again.
+			if(!bSearched) {
+				String whereclause = "DB_RECORD_SYMBOL = '" + String.valueOf(m_lookup_symbol).replace("'", "''") + "'";
 				Db.getInstance().deleteSimpleQuotebySelection(whereclause);
 			}
 
