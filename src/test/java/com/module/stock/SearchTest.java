@@ -64,6 +64,9 @@ public class SearchTest extends StockTestBase {
         clickMenu(search, R.id.action_go);
         assertEquals(string(R.string.toast_input_search_word), latestToast());
 
+        // A check made in an earlier search is not carried over to the next one's rows.
+        submit(search, "holdings");
+        tapRow(search.m_recyclerview_searchresult, 1);
         search.m_searchview.setQuery("ping", false);
         clickMenu(search, R.id.action_go);
         waitForSearch(search);

@@ -279,8 +279,10 @@ public class SearchResultActivity extends BaseActivity implements SearchView.OnQ
 
             m_spin_kit.setVisibility(View.GONE);
 
-            // Each response replaces the previous results instead of appending to them.
+            // Each response replaces the previous results instead of appending to them, and the
+            // checks, kept by position, go with them.
             m_searchresult_datas.clear();
+            m_searchresult_adapter.clearChecked();
 
             int size = datas.size();
             for( int i = 0; i < size; i++ )
