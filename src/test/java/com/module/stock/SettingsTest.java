@@ -18,6 +18,8 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.module.stock.activity.FileChooserActivity;
 import com.module.stock.activity.MainActivity;
 import com.module.stock.activity.SettingActivity;
@@ -234,7 +236,12 @@ public class SettingsTest extends StockTestBase {
     public void permissionDialogLeadsToTheActionThatOpenedItEvenWhenCancelled() throws Exception {
         SettingActivity settings = openSettings();
         tap(settings, R.id.settings_ll_db_export);
-        dialog(settings, SettingActivity.TAG_DIALOG_GET_PERMISSION).onBackPressed();
+        AlertDialog permission = dialog(settings, SettingActivity.TAG_DIALOG_GET_PERMISSION);
+        // The dialog is made not cancelable, so back leaves it up.
+        permission.onBackPressed();
+        idle();
+        assertTrue(permission.isShowing());
+        permission.cancel();
         idle();
         assertEquals(405, shadowOf(settings).getLastRequestedPermission().requestCode);
 

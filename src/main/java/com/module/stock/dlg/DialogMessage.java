@@ -89,6 +89,8 @@ public class DialogMessage extends DialogFragment implements DialogInterface.OnC
             builder.setNegativeButton(negativeBtnResId, this);
 
         builder.setCancelable(isCancelable);
+        // The fragment applies its own flag to the dialog once created, so it is set there too.
+        setCancelable(isCancelable);
 
         return builder.create();
     }
