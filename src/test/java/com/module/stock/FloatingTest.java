@@ -170,6 +170,10 @@ public class FloatingTest extends StockTestBase {
         // Requests now run as the looper reaches them, so a fetch is over once its time has passed.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
+        // Started again 10 s on: it fetches at once and its refresh replaces the queued one.
+        advance(10000);
+        controller.startCommand(0, 2);
+        idle();
         service.m_tv_price.setText("");
         advance(29000);
         assertEquals("", service.m_tv_price.getText().toString());

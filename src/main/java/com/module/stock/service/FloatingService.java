@@ -223,7 +223,9 @@ public class FloatingService extends Service implements View.OnClickListener, IS
         // here.
         m_symbol = bundle.getString("KEYS_INTENT_STOCK_SYMBOL");
 
+        // A refresh still queued from an earlier start is dropped, so one chain of updates runs.
         if (m_handler_quotesupdate != null) {
+            m_handler_quotesupdate.removeMessages(HANDLER_QUOTES_UPDATE);
             m_handler_quotesupdate.sendEmptyMessage(HANDLER_QUOTES_UPDATE);
         }
 
