@@ -7,10 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +33,7 @@ import com.module.stock.adapter.DetailInfoAdapter;
 import com.module.stock.adapter.RSSAdapter;
 import com.module.stock.api.google.RequestGFDetail;
 import com.module.stock.api.google.RequestGFRSS;
+import com.module.stock.config.Prefs;
 import com.module.stock.data.DetailQuotesData;
 import com.module.stock.data.RSSData;
 import com.module.stock.data.YFHistoricalsData;
@@ -38,6 +46,9 @@ import com.module.stock.listener.IRSSListener;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,6 +65,8 @@ public class InformationTest extends StockTestBase {
 
     @Test
     public void infoOnARowOpensTheStockWithChartAndNewsTabs() throws Exception {
+        // The stock comes with the intent whichever quotes service is set.
+        Prefs.setQuotesService(RuntimeEnvironment.getApplication(), 1);
         InformationActivity info = openInfo(launchMain(), 0);
 
         assertEquals("SHA:601318", info.getSupportActionBar().getTitle().toString());
@@ -109,6 +122,25 @@ public class InformationTest extends StockTestBase {
         NativeActivity article = Robolectric.buildActivity(NativeActivity.class, intent).setup().get();
         assertEquals(title, article.getSupportActionBar().getTitle().toString());
         assertEquals(System.getProperty("stock.api.url") + "/news/601318.SS/3", shadowOf(article.m_webview).getLastLoadedUrl());
+
+        // A page with an untrusted certificate is not opened, even when the user taps OK.
+        boolean[] proceeded = {false};
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() { proceeded[0] = true; }
+
+            @Override
+            public void cancel() {}
+        };
+        SslCertificate certificate = new SslCertificate("127.0.0.1", "127.0.0.1", "", "");
+        article.m_webview_listener.onReceivedSslError(article.m_webview, handler, new SslError(SslError.SSL_UNTRUSTED, certificate, "https://127.0.0.1/"));
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        TextView message = warning.findViewById(android.R.id.message);
+        assertEquals(string(R.string.dialog_info_untrusted_certificate), message.getText().toString());
+        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(warning.isShowing());
+        assertFalse(proceeded[0]);
         article.onBackPressed();
         assertTrue(article.isFinishing());
 
@@ -169,6 +201,23 @@ public class InformationTest extends StockTestBase {
         assertEquals(Arrays.asList("06-10", "06-11", "06-12"), chart.m_combined_chart.getData().getXVals());
         assertEquals(2, set(chart.m_combined_chart).getYVals().get(1).getXIndex());
         assertEquals(2, set(chart.m_bar_chart).getYVals().get(1).getXIndex());
+
+        // A history without any close still shows its dates.
+        chart.m_yf_historicals_listener.onNext(new ArrayList<>(Arrays.asList(
+                new YFHistoricalsData("2024-06-13 09:30", "null", "null"))));
+        assertEquals(Arrays.asList("06-13"), chart.m_combined_chart.getData().getXVals());
+
+        // Spans tapped in quick succession: the answer for the newest one is drawn even when the
+        // older one comes later.
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        chart.m_tv_span_1_month.performClick();
+        chart.m_tv_span_1_day.performClick();
+        requests.get(1).run();
+        requests.get(0).run();
+        idle();
+        assertEquals(46, chart.m_combined_chart.getData().getXVals().size());
+        assertEquals("09:30", chart.m_combined_chart.getData().getXVals().get(0));
     }
 
     @Test

@@ -12,7 +12,6 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.module.stock.config.Prefs;
 import com.module.stock.data.SimpleQuotesData;
 import com.module.stock.fragment.DetailFragment;
 import com.module.stock.fragment.RSSFragment;
@@ -32,8 +31,7 @@ public class InformationActivity extends BaseActivity {
         setContentView(R.layout.activity_information);
 
         // Extract the intent and his data
-        if (Prefs.getQuotesService(this) == 0)
-            m_quotes_data = getIntent().getParcelableExtra("KEYS_INTENT_STOCK_ITEM");
+        m_quotes_data = getIntent().getParcelableExtra("KEYS_INTENT_STOCK_ITEM");
 
         // Called after setContentView() so the toolbar view can be found.
         initToolbar(R.id.toolbar);

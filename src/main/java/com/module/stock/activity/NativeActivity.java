@@ -106,6 +106,7 @@ public class NativeActivity extends BaseActivity {
     public void onDestroy() {
         // onPageFinished checks this field for null, so page callbacks that arrive after destroy
         // do nothing.
+        m_webview.destroy();
         m_webview = null;
         super.onDestroy();
     }
@@ -149,7 +150,7 @@ public class NativeActivity extends BaseActivity {
         m_webview.getSettings().setSupportZoom(true);
         m_webview.getSettings().setDatabaseEnabled(true);
         m_webview.getSettings().setDomStorageEnabled(true);
-        m_webview.getSettings().setSupportMultipleWindows(true);
+        m_webview.getSettings().setSupportMultipleWindows(false);
 
         m_webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         m_webview.setDrawingCacheEnabled(true);
@@ -238,13 +239,14 @@ public class NativeActivity extends BaseActivity {
                     message.append(getString(R.string.dialog_info_problem_certificate));
             }
 
-            // Let the user decide whether to continue despite the certificate problem
+            // The page is not loaded over a connection whose certificate failed; the dialog only
+            // tells the user why.
             AlertDialog dialog = new AlertDialog.Builder(NativeActivity.this)
                     .setTitle(R.string.dialog_title_info)
                     .setMessage(message.toString())
                     .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            handler.proceed();
+                            handler.cancel();
                         }
                     })
                     .setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {

@@ -50,6 +50,8 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
      */
     public String m_span = "1y";
     public String m_interval = "1wk";
+    /** The latest history request; a span change cancels it, so only the new span's answer draws. */
+    public RequestYFHistoricals m_historicals_request;
 
     public NestedScrollView m_nsv_nested;
     public TextView m_tv_span_1_day, m_tv_span_1_month, m_tv_span_1_year, m_tv_span_5_year;
@@ -141,7 +143,8 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
         // Detail and history requests start together and may return in either order; each listener
         // updates only its own views.
         new RequestYFDetail(m_more_detail_listener).execute(m_sb.toString());
-        new RequestYFHistoricals(m_yf_historicals_listener).execute(m_sb.toString(), m_span, m_interval);
+        m_historicals_request = new RequestYFHistoricals(m_yf_historicals_listener);
+        m_historicals_request.execute(m_sb.toString(), m_span, m_interval);
         // Keeps the view at the top once the content is laid out.
         m_nsv_nested.smoothScrollTo(0 ,0);
         return rootView;
@@ -269,15 +272,16 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
 
         m_combined_chart.getLegend().setEnabled(false); // Legend 설명을 안붙이겠다.
 
-        // Collections.max and min throw NoSuchElementException when no close price parsed, so at
-        // least one numeric close is needed here. The line is bound to the left axis, so these
-        // bounds set its vertical range even though that axis is hidden.
-        leftAxis.setAxisMaxValue(Collections.max(value_list)); // 데이터 최대 값
-        leftAxis.setAxisMinValue(Collections.min(value_list)); // 데이터 최소 값
+        // Collections.max and min need at least one numeric close, so a history without one keeps
+        // the earlier bounds. The line is bound to the left axis, so these bounds set its vertical
+        // range even though that axis is hidden.
+        if (!value_list.isEmpty()) {
+            leftAxis.setAxisMaxValue(Collections.max(value_list)); // 데이터 최대 값
+            leftAxis.setAxisMinValue(Collections.min(value_list)); // 데이터 최소 값
+        }
 
-        // This flips the current setting instead of fixing it, so each successive load alternates
-        // between auto-scaled and fixed bounds.
-        m_combined_chart.setAutoScaleMinMaxEnabled(!m_combined_chart.isAutoScaleMinMaxEnabled());
+        // Every load is auto-scaled alike.
+        m_combined_chart.setAutoScaleMinMaxEnabled(true);
 
         // The x labels come from date_list, which has one entry per row, including rows whose
         // close was skipped.
@@ -370,9 +374,8 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
         }
 
         ChartData cdata = new BarData(date_list);
-        // Flips the bar chart's own flag, independent of the combined chart, so it also alternates
-        // on each load.
-        m_bar_chart.setAutoScaleMinMaxEnabled(!m_bar_chart.isAutoScaleMinMaxEnabled());
+        // As with the combined chart, every load is auto-scaled alike.
+        m_bar_chart.setAutoScaleMinMaxEnabled(true);
 
         ((BarData) cdata).addDataSet(set);
         m_bar_chart.animateX(1000);
@@ -430,7 +433,9 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
 
         if (exec_api) {
             m_spin_kit.setVisibility(View.VISIBLE);
-            new RequestYFHistoricals(m_yf_historicals_listener).execute(m_sb.toString(), m_span, m_interval);
+            m_historicals_request.cancel(false);
+            m_historicals_request = new RequestYFHistoricals(m_yf_historicals_listener);
+            m_historicals_request.execute(m_sb.toString(), m_span, m_interval);
         }
     }
 }
