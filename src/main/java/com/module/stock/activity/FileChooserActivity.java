@@ -193,7 +193,8 @@ public class FileChooserActivity extends BaseActivity implements View.OnClickLis
 
             String[] fList = m_f_path.list(filter);
             m_show_dir_empty = false;
-            for (int i = 0; i < fList.length; i++) {
+            // list() gives null when the folder can't be listed; it then shows as empty.
+            for (int i = 0; fList != null && i < fList.length; i++) {
 
                 // Convert into file path
                 File sel = new File(m_f_path, fList[i]);

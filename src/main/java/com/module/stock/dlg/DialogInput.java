@@ -84,13 +84,14 @@ public class DialogInput extends DialogFragment implements TextWatcher, DialogIn
        String initText = args.getString(BUNDLE_INPUT_INIT_TEXT);
         int hintResId = args.getInt(BUNDLE_INPUT_HINT_TEXT, 0);
         int inputType = args.getInt(BUNDLE_INPUT_TYPE, 0);
-        args.getBoolean(BUNDLE_SELECTION, false);
+        final boolean selection = args.getBoolean(BUNDLE_SELECTION, false);
 
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dlg_input, null, false);
 
         editText = view.findViewById(R.id.edittext);
         editText.setText(initText);
-        // The cursor goes to the end first; the delayed task below then selects the whole text.
+        // The cursor goes to the end first; with selection set, the delayed task below then
+        // selects the whole text.
         editText.setSelection(initText.length());
         if (hintResId != 0)
             editText.setHint(hintResId);
@@ -110,7 +111,8 @@ public class DialogInput extends DialogFragment implements TextWatcher, DialogIn
                 if (!DialogInput.this.isAdded())
                     return;
 
-                editText.setSelection(0, editText.getText().length());
+                if (selection)
+                    editText.setSelection(0, editText.getText().length());
 
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(editText, 0);

@@ -253,7 +253,7 @@ public class Common {
 
 	public static String getCurrentTimebyTimeZome(String timezoneID) {
 		Calendar cal = Calendar.getInstance();
-		SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss z");
+		SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss z");
 		// Unknown IDs fall back to GMT rather than failing.
 		sdf.setTimeZone(TimeZone.getTimeZone(timezoneID));
 		return sdf.format(cal.getTime());
