@@ -126,7 +126,7 @@ public class MainActivity extends BaseActivity
 	/**
 	 * Time the interstitial was shown, in ms, compared in onResume.
 	 */
-	public long m_quotes_time = -1;
+	public long m_interstitial_time = -1;
 
 
 	public boolean m_b_index_show = true;
@@ -417,7 +417,7 @@ public class MainActivity extends BaseActivity
 			m_b_show_interstitial = false;
 
 			long t = System.currentTimeMillis();
-			if(m_handler_quotesupdate != null && t - m_quotes_time > 3000) {
+			if(m_handler_quotesupdate != null && t - m_interstitial_time > 3000) {
 
 				m_handler_quotesupdate.removeMessages(HANDLER_QUOTES_UPDATE);
 				m_handler_quotesupdate.sendEmptyMessageDelayed(HANDLER_QUOTES_UPDATE, 300);
@@ -1742,7 +1742,7 @@ public class MainActivity extends BaseActivity
 					// Read by onResume when the ad closes, to request a new ad and decide whether
 					// to refresh.
 					m_b_show_interstitial = true;
-					m_quotes_time = System.currentTimeMillis();
+					m_interstitial_time = System.currentTimeMillis();
 				}
 				else {
 					m_ad_interstitial.request();

@@ -64,7 +64,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     public RadioGroup m_rg_service;
 
-    public String m_file_chooser;
+    public String m_chosen_file;
 
     /**
      * Request code reused for the permission dialog: 405 continues into export and 406 into import
@@ -217,10 +217,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         if(requestCode == REQUEST_FILE_CHOOSER) {
             if(resultCode == RESULT_OK) {
-                m_file_chooser = intent.getStringExtra("KEY_INTENT_FILE_VALUE");
-                Common.LOGD("[onActivityResult] DB = " + m_file_chooser);
+                m_chosen_file = intent.getStringExtra("KEY_INTENT_FILE_VALUE");
+                Common.LOGD("[onActivityResult] DB = " + m_chosen_file);
                 // A null or empty path means nothing was picked, so no import is offered.
-                if(m_file_chooser != null && m_file_chooser.length() > 0) {
+                if(m_chosen_file != null && m_chosen_file.length() > 0) {
                     showImport();
                 }
             }
@@ -257,33 +257,31 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             File externalStorage = Environment.getExternalStorageDirectory();
             if (externalStorage.canWrite()) {
                 Context context = getApplicationContext();
-                // Holds the full path of the app database file, not a package name.
-                String packageName = context.getDatabasePath("stock_cn_hk.db").getPath();
+                String dbPath = context.getDatabasePath("stock_cn_hk.db").getPath();
 
-                File dbFile = new File(packageName);
-                File exportDbFile = new File(filePath);
+                File dbFile = new File(dbPath);
+                File externalDbFile = new File(filePath);
 
-                FileChannel input, output;
+                FileChannel dbChannel, externalChannel;
                 StringBuilder msg = new StringBuilder();
                 if(isExport) {
-                    input = new FileInputStream(dbFile).getChannel();
-                    output = new FileOutputStream(exportDbFile).getChannel();
-                    output.transferFrom(input, 0, input.size());
+                    dbChannel = new FileInputStream(dbFile).getChannel();
+                    externalChannel = new FileOutputStream(externalDbFile).getChannel();
+                    externalChannel.transferFrom(dbChannel, 0, dbChannel.size());
 
                     msg.append("\"").append(filePath).append("\"").append(getString(R.string.toast_db_export_success));
                 } else {
-                    // In this branch the names are reversed: "output" is the chosen file being
-                    // read, opened first so a file that cannot be read leaves the app database as
-                    // it is, and "input" is the app database opened for writing.
-                    output = new FileInputStream(exportDbFile).getChannel();
-                    input = new FileOutputStream(dbFile).getChannel();
-                    input.transferFrom(output, 0, output.size());
+                    // The chosen file is opened first, so a file that cannot be read leaves the
+                    // app database as it is.
+                    externalChannel = new FileInputStream(externalDbFile).getChannel();
+                    dbChannel = new FileOutputStream(dbFile).getChannel();
+                    dbChannel.transferFrom(externalChannel, 0, externalChannel.size());
 
                     msg.append(getString(R.string.toast_rerun));
                 }
 
-                input.close();
-                output.close();
+                dbChannel.close();
+                externalChannel.close();
 
                 Toast.makeText(this, msg.toString(), Toast.LENGTH_LONG).show();
 
@@ -339,7 +337,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             showPermission();
         } else {
             // Cleared first so a path from an earlier pick cannot be imported by mistake.
-            m_file_chooser = "";
+            m_chosen_file = "";
             Intent intent = new Intent(SettingActivity.this, FileChooserActivity.class);
             String dir = Constants.EXTERNAL_PATH + "/StockCNHK";
             File externalFile = new File(dir);
@@ -553,7 +551,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void onImport(DialogInterface dialogInterface, int which) {
         // Only the positive button overwrites the app database with the chosen file.
         if(which == DialogInterface.BUTTON_POSITIVE) {
-            dbHandle(false, m_file_chooser);
+            dbHandle(false, m_chosen_file);
         }
 
         dialogInterface.dismiss();

@@ -106,7 +106,7 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback
             m_drawable_background.setBounds(itemView.getRight() + (int)dX, itemView.getTop(), itemView.getRight(), itemView.getBottom());
             m_drawable_background.draw(c);
 
-            int intrinsic_height = itemView.getBottom() - itemView.getTop();
+            int item_height = itemView.getBottom() - itemView.getTop();
 
             int xmark_height = m_drawable_xmark.getIntrinsicWidth();
             int xmark_width = m_drawable_xmark.getIntrinsicWidth();
@@ -114,7 +114,7 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback
             int xmark_right = itemView.getRight() - m_xmark_margin;
             // Centres the icon vertically. Example: an item 120 high with a 24 icon gives
             // xmark_top = top + 48.
-            int xmark_top = itemView.getTop() + (intrinsic_height - xmark_height) / 2;
+            int xmark_top = itemView.getTop() + (item_height - xmark_height) / 2;
             int xmark_bottom = xmark_top + xmark_height;
 
             m_drawable_xmark.setBounds(xmark_left, xmark_top, xmark_right, xmark_bottom);

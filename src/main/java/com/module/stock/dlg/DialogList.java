@@ -139,8 +139,8 @@ public class DialogList extends DialogFragment implements DialogInterface.OnClic
             View text = view.findViewById(android.R.id.text1);
             if (text instanceof RadioButton) {
                 // views are recycled, so the checked state is set again for every position
-                RadioButton img = (RadioButton)text;
-                img.setChecked(position == selectedPosition);
+                RadioButton radio = (RadioButton)text;
+                radio.setChecked(position == selectedPosition);
             }
             return view;
         }

@@ -64,21 +64,21 @@ public class RSSFragment extends Fragment {
 
         try {
             // exchange를 사용해서 주식의 종류(심볼 접미사)를 판단한다.
-            StringBuilder m_sb = new StringBuilder(m_quotes_data.getsymbol());
+            StringBuilder symbol = new StringBuilder(m_quotes_data.getsymbol());
             // Same symbol rule as the detail screen: a "." then SS, SZ or HK by exchange, and only
             // a trailing dot for any other exchange.
-            m_sb.append(".");
+            symbol.append(".");
             String exchange = m_quotes_data.getexchange();
             if ("SHA".equalsIgnoreCase(exchange)) {
-                m_sb.append("SS");
+                symbol.append("SS");
             } else if ("SHE".equalsIgnoreCase(exchange)) {
-                m_sb.append("SZ");
+                symbol.append("SZ");
             } else if ("HKG".equalsIgnoreCase(exchange)) {
-                m_sb.append("HK");
+                symbol.append("HK");
             }
 
             // getRSS declares IOException. A failure is only logged, and no rows are set.
-            new RequestYFRSS(m_sb.toString()).getRSS(m_rss_listener);
+            new RequestYFRSS(symbol.toString()).getRSS(m_rss_listener);
         } catch (IOException io) {
             Common.LOGE("[getRSS] IOException = " + io);
         }

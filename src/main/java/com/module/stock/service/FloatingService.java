@@ -148,10 +148,10 @@ public class FloatingService extends Service implements View.OnClickListener, IS
             // required to start an activity from a service context.
             FloatingService.stop(GlobalAppContext.getApplicationContext());
 
-            Intent player = new Intent(FloatingService.this, MainActivity.class);
-            player.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            player.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(player);
+            Intent intent = new Intent(FloatingService.this, MainActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
         } else  if (view.getId() == R.id.floating_iv_refresh) {
             Animation rotate = AnimationUtils.loadAnimation(GlobalAppContext.getApplicationContext(), R.anim.rotate);
             // The spin stops in the quotes listener on both success and error.
@@ -315,9 +315,9 @@ public class FloatingService extends Service implements View.OnClickListener, IS
                 String date = simpleQuotesData.getlast_updated_time_short();
 
                 // Drop the time zone suffix together with the preceding separator
-                int indexOf = date.indexOf("GMT");
-                if (indexOf > 0) {
-                    date = date.substring(0, indexOf - 1);
+                int gmtIndex = date.indexOf("GMT");
+                if (gmtIndex > 0) {
+                    date = date.substring(0, gmtIndex - 1);
                 }
                 m_tv_date.setText(date);
 

@@ -59,17 +59,17 @@ public class Common {
 
 	/**
 	 * On API 26 and up the MESSAGE channel must already exist via Noti.createChannel, or the
-	 * notification is not shown. agree makes it ongoing, so the user cannot swipe it away.
+	 * notification is not shown. An ongoing notification cannot be swiped away by the user.
 	 */
-	public static Notification createNotification(Context context, Intent intent, String contentText, String tickerText, boolean agree) {
+	public static Notification createNotification(Context context, Intent intent, String contentText, String tickerText, boolean ongoing) {
 		NotificationCompat.Builder builder;
-		String message = context.getString(R.string.toolbar_title);
+		String title = context.getString(R.string.toolbar_title);
 		// FLAG_ONE_SHOT lets the tap start the service only once.
 		PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 			builder = new NotificationCompat.Builder(context, Noti.Channel.MESSAGE)
-					.setOngoing(agree)
-					.setContentTitle(message)
+					.setOngoing(ongoing)
+					.setContentTitle(title)
 					.setContentText(contentText)
 					.setSmallIcon(R.drawable.ic_notification)
 					.setTicker(tickerText)
@@ -77,8 +77,8 @@ public class Common {
 					.setContentIntent(pendingIntent);
 		}else{
 			builder = new NotificationCompat.Builder(context)
-					.setOngoing(agree)
-					.setContentTitle(message)
+					.setOngoing(ongoing)
+					.setContentTitle(title)
 					.setContentText(contentText)
 					.setSmallIcon(R.drawable.ic_notification)
 					.setTicker(tickerText)

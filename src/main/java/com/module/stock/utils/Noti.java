@@ -32,14 +32,14 @@ public class Noti {
 	@TargetApi(Build.VERSION_CODES.O)
 	public static void createChannel(Context context) {
 		// Low importance posts without sound.
-		NotificationChannel notice = new NotificationChannel(Noti.Channel.MESSAGE, context.getString(R.string.notification_channel_message_title), NotificationManager.IMPORTANCE_LOW);
-		notice.setDescription(context.getString(R.string.notification_channel_message_description));
-		notice.enableLights(false);
-		notice.setLightColor(Color.YELLOW);
-		notice.enableVibration(false);
+		NotificationChannel channel = new NotificationChannel(Noti.Channel.MESSAGE, context.getString(R.string.notification_channel_message_title), NotificationManager.IMPORTANCE_LOW);
+		channel.setDescription(context.getString(R.string.notification_channel_message_description));
+		channel.enableLights(false);
+		channel.setLightColor(Color.YELLOW);
+		channel.enableVibration(false);
 		// Private visibility hides the content on a secure lock screen.
-		notice.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
-		getManager(context).createNotificationChannel(notice);
+		channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+		getManager(context).createNotificationChannel(channel);
 	}
 
 	public static NotificationManager getManager(Context context) {

@@ -27,8 +27,8 @@ public class RequestGFQuotes extends AsyncTask<String, String, ArrayList<SimpleQ
     public ISimpleQuotesListener m_listener = null;
     public String m_error;
 
-    public RequestGFQuotes(ISimpleQuotesListener iRequestGFQuotes) {
-        m_listener = iRequestGFQuotes;
+    public RequestGFQuotes(ISimpleQuotesListener iSimpleQuotesListener) {
+        m_listener = iSimpleQuotesListener;
     }
 
     @Override

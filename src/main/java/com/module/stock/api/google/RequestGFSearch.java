@@ -23,8 +23,8 @@ public class RequestGFSearch extends AsyncTask<String, String, ArrayList<SearchR
     public ISearchResultListener m_listener = null;
     public String m_error;
 
-    public RequestGFSearch(ISearchResultListener iRequestGFSearch) {
-        m_listener = iRequestGFSearch;
+    public RequestGFSearch(ISearchResultListener iSearchResultListener) {
+        m_listener = iSearchResultListener;
     }
 
     @Override
