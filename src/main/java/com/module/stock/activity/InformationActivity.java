@@ -27,7 +27,7 @@ public class InformationActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate((savedInstanceState));
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_information);
 
         // Extract the intent and his data

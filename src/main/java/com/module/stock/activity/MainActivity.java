@@ -402,10 +402,6 @@ public class MainActivity extends BaseActivity
 		super.onResume();
 		Common.LOGD("LIFECYCLE [onResume]");
 
-		if(Build.VERSION_CODES.N <= Build.VERSION.SDK_INT) {
-			boolean b = isInMultiWindowMode();
-		}
-
 		// This branch runs when returning from an interstitial shown by the handler. It requests
 		// the next ad, then refreshes quotes only if more than 3000 ms have passed since the ad
 		// was shown.
@@ -447,10 +443,6 @@ public class MainActivity extends BaseActivity
 	{
 		super.onStart();
 		Common.LOGD("LIFECYCLE [onStart]");
-		if(Build.VERSION_CODES.N <= Build.VERSION.SDK_INT) {
-			boolean b = isInMultiWindowMode();
-		}
-
 		// Each start schedules an update in 300 ms, but only if the selected group has stored
 		// rows.
 		String whereclause = "DB_RECORD_GROUPID = " + Prefs.getSelectedGroupId(this);

@@ -225,7 +225,7 @@ public class SimpleQuotesData implements Parcelable {
         // Only the exact string "NEGATIVE" gives bg_down, and every other value gives bg_up. This
         // differs from GFIndexQuotesData, which looks for '-' in value_change. A null change
         // throws NullPointerException.
-        boolean bNegative = getchange().equals("NEGATIVE") ? true : false;
+        boolean bNegative = getchange().equals("NEGATIVE");
         int id = bNegative ? R.color.bg_down : R.color.bg_up;
         return ResourcesCompat.getColor(context.getResources(), id, null);
     }

@@ -20,7 +20,6 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
-import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.CombinedData;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
@@ -373,13 +372,13 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
             set.setColor(ResourcesCompat.getColor(getResources(), R.color.bg_chart_line, null));
         }
 
-        ChartData cdata = new BarData(date_list);
+        BarData cdata = new BarData(date_list);
         // As with the combined chart, every load is auto-scaled alike.
         m_bar_chart.setAutoScaleMinMaxEnabled(true);
 
-        ((BarData) cdata).addDataSet(set);
+        cdata.addDataSet(set);
         m_bar_chart.animateX(1000);
-        m_bar_chart.setData((BarData) cdata);
+        m_bar_chart.setData(cdata);
         m_bar_chart.invalidate();
     }
     // endregion

@@ -232,7 +232,7 @@ public class Db {
             // exists and is only updated.
             if (data.getOrder() == -1){
                 int order = Prefs.getSymbolIndex(GlobalAppContext.getApplicationContext());
-                values.put(DB_RECORD_ORDER, (order));
+                values.put(DB_RECORD_ORDER, order);
                 order++;
                 // Past Integer.MAX_VALUE the increment wraps to a negative number, so the counter
                 // restarts at 0.
@@ -241,7 +241,7 @@ public class Db {
                 }
                 Prefs.setSymbolIndex(GlobalAppContext.getApplicationContext(), order);
             } else {
-                values.put(DB_RECORD_ORDER, (data.getOrder()));
+                values.put(DB_RECORD_ORDER, data.getOrder());
             }
 
             // The table has no key or unique constraint, so a symbol already present is updated in
@@ -324,8 +324,7 @@ public class Db {
         // row counts.
         String ret = "";
 
-        String s = "";
-        s = DB_RECORD_SYMBOL + " = ?";
+        String s = DB_RECORD_SYMBOL + " = ?";
         Cursor c = null;
         try {
             c = ro().query(DB_TABLE_SIMPLEQUOTES, null, s,
@@ -351,8 +350,7 @@ public class Db {
         // new order".
         int ret = -1;
 
-        String s = "";
-        s = DB_RECORD_SYMBOL + " = ?";
+        String s = DB_RECORD_SYMBOL + " = ?";
         Cursor c = null;
         try {
             c = ro().query(DB_TABLE_SIMPLEQUOTES, null, s,
@@ -435,14 +433,14 @@ public class Db {
             // reset-to-0-on-wrap rules as the quote order.
             if (data.getId() == -1){
                 int groupId = Prefs.getGroupId(GlobalAppContext.getApplicationContext());
-                values.put(DB_RECORD_GROUPID, (groupId));
+                values.put(DB_RECORD_GROUPID, groupId);
                 groupId++;
                 if (groupId < 0) {
                     groupId = 0;
                 }
                 Prefs.setGroupId(GlobalAppContext.getApplicationContext(), groupId);
             } else {
-                values.put(DB_RECORD_GROUPID, (data.getId()));
+                values.put(DB_RECORD_GROUPID, data.getId());
             }
 
             // As with quotes, the group table has no key, so replace() inserts when no row

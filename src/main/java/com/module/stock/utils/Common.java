@@ -157,7 +157,7 @@ public class Common {
 		if (status_id > 0) {
 			status_bar_height = resources.getDimensionPixelSize(status_id);
 		}
-		return (int) status_bar_height;
+		return status_bar_height;
 	}
 
 	/**

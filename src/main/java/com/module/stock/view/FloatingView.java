@@ -115,8 +115,8 @@ public class FloatingView extends FrameLayout implements ScaleGestureDetector.On
         int maxWidth = getResources().getDisplayMetrics().widthPixels;
         int maxHeight = getResources().getDisplayMetrics().heightPixels - Common.getStatusBarHeight(m_context);
 
-        int nX = (int) ((maxWidth - m_params.width) / 2);
-        int nY = (int) ((maxHeight - m_params.height) / 2);
+        int nX = (maxWidth - m_params.width) / 2;
+        int nY = (maxHeight - m_params.height) / 2;
         m_params.x = nX;
         m_params.y = nY;
 

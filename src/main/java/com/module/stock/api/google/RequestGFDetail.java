@@ -6,7 +6,6 @@ import com.module.stock.data.DetailQuotesData;
 import com.module.stock.listener.IGFDetailListener;
 import com.module.stock.utils.Common;
 
-import java.util.ArrayList;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -31,8 +30,6 @@ public class RequestGFDetail extends AsyncTask<String, String, DetailQuotesData>
     @Override
     public DetailQuotesData doInBackground(String... params) {
         try {
-            ArrayList data = new ArrayList<DetailQuotesData>();
-
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
             // With level NONE the interceptor logs nothing.
             interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
