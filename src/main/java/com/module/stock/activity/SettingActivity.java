@@ -67,10 +67,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public String m_chosen_file;
 
     /**
-     * Request code reused for the permission dialog: 405 continues into export and 406 into import
-     * once access is granted.
+     * Request code reused for the permission dialog: the write request continues into export and
+     * the read request into import once access is granted.
      */
-    public int m_permission_type = 405;
+    public int m_permission_type = Constants.REQUEST_PERMISSIONS_WRITE_EXTERNAL_STORAGE;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -196,13 +196,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // On a grant, the export or import that asked for access runs again by itself and
         // re-checks both read and write access.
         switch (requestCode) {
-            case 405: {
+            case Constants.REQUEST_PERMISSIONS_WRITE_EXTERNAL_STORAGE: {
                 if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     writePermission();
                 }
             }
             break;
-            case 406: {
+            case Constants.REQUEST_PERMISSIONS_READ_EXTERNAL_STORAGE: {
                 if(ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     readPermission();
                 }
@@ -313,7 +313,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void writePermission() { // from internal to external
         boolean hasPermissions = isAllowedPermission();
         if(!hasPermissions) {
-            m_permission_type = 405;
+            m_permission_type = Constants.REQUEST_PERMISSIONS_WRITE_EXTERNAL_STORAGE;
             showPermission();
         } else {
             // The export target looks like EXTERNAL_PATH/StockCNHK/stock_cn_hk_<current
@@ -333,7 +333,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void readPermission() { // from external to internal
         boolean hasPermissions = isAllowedPermission();
         if(!hasPermissions) {
-            m_permission_type = 406;
+            m_permission_type = Constants.REQUEST_PERMISSIONS_READ_EXTERNAL_STORAGE;
             showPermission();
         } else {
             // Cleared first so a path from an earlier pick cannot be imported by mistake.

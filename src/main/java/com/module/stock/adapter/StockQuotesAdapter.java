@@ -1,5 +1,6 @@
 package com.module.stock.adapter;
 
+import android.graphics.Color;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -193,8 +194,8 @@ public class StockQuotesAdapter extends RecyclerView.Adapter<StockQuotesAdapter.
 
         @Override
         public void onClear() {
-            // Color 0 is fully transparent, which drops the highlight.
-            itemView.setBackgroundColor(0);
+            // A transparent background drops the highlight.
+            itemView.setBackgroundColor(Color.TRANSPARENT);
 
             if (m_listener != null) {
                 m_listener.onClear();

@@ -97,9 +97,9 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
 
             View itemView = viewholder.itemView;
-            // -1 means the holder no longer has an adapter position, for example while a removed
-            // row is still animating. Nothing is drawn for it.
-            if (viewholder.getAdapterPosition() == -1) return;
+            // NO_POSITION means the holder no longer has an adapter position, for example while a
+            // removed row is still animating. Nothing is drawn for it.
+            if (viewholder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (!m_b_init) init();
             // dX is negative for a leftward swipe, so the grey area grows from the right edge.
             // Example: right = 1080 and dX = -300 give bounds 780..1080.

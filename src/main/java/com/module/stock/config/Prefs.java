@@ -21,8 +21,7 @@ public class Prefs {
     public static final String PREF_SET_THEME                = "PREF_SET_THEME";
 
     public static SharedPreferences get(Context context) {
-        // 0 is Context.MODE_PRIVATE.
-        return context.getSharedPreferences("SYSTEM_PREFS", 0);
+        return context.getSharedPreferences("SYSTEM_PREFS", Context.MODE_PRIVATE);
     }
 
     public static int getQuotesService(Context context) {

@@ -19,6 +19,7 @@ import androidx.annotation.Nullable;
 
 import com.module.stock.activity.MainActivity;
 import com.module.stock.api.google.RequestGFQuotes;
+import com.module.stock.config.Constants;
 import com.module.stock.config.Prefs;
 import com.module.stock.data.SimpleQuotesData;
 import com.module.stock.helper.Db;
@@ -231,8 +232,7 @@ public class FloatingService extends Service implements View.OnClickListener, IS
 
         Context context = GlobalAppContext.getApplicationContext();
 
-        final int notification_id = 3521;
-        startForeground(notification_id, Common.createNotification(context, FloatingService.stopIntent(context), getString(R.string.notification_message), getString(R.string.notification_ticker), true));
+        startForeground(Constants.DEFAULT_NOTIFICATION_ONGOING_ID, Common.createNotification(context, FloatingService.stopIntent(context), getString(R.string.notification_message), getString(R.string.notification_ticker), true));
     }
     private void hide() {
         Common.LOGD("[FLOATING][hide]");
