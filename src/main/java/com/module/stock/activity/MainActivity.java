@@ -1257,7 +1257,7 @@ public class MainActivity extends BaseActivity
 			setEditMode();
 
 
-			if(m_handler_quotesupdate != null && bDeleted == true) {
+			if(m_handler_quotesupdate != null && bDeleted) {
 				m_handler_quotesupdate.removeMessages(HANDLER_QUOTES_UPDATE);
 				m_handler_quotesupdate.sendEmptyMessageDelayed(HANDLER_QUOTES_UPDATE, 100);
 			}
